@@ -24,9 +24,8 @@ class AcCapabilityCubeRow {
         assert temperatures != null
 
         def tempRange = null
-        // Fewer than two temperatures give no range, so a single supported temperature is recorded
-        // as absent, exactly as an empty list is.
-        if (temperatures.isEmpty() || temperatures.size() == 1) {
+        // No temperatures give no range; a single temperature gives a range of one.
+        if (temperatures.isEmpty()) {
             tempRange = Optional.absent()
         } else {
             def min = temperatures.min()
