@@ -56,4 +56,6 @@ println "after deleting COOL: ${directory.getCommandTable(directory.getCommandSe
 println "command sets left: ${directory.listCommandSetIds()}"
 
 sql.execute('DELETE FROM brand WHERE id IN (?, ?)', [1, 2])
+// the next set id falls back to one past the highest left, so a second run prints the same ids
+sql.execute('ALTER TABLE command_set AUTO_INCREMENT = 1')
 sql.close()

@@ -11,6 +11,7 @@ import com.cynotor.accd.setting.AcSetting
 import com.cynotor.accd.setting.FanSpeed
 import com.cynotor.accd.setting.Swing
 import groovy.sql.Sql
+import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 
@@ -30,6 +31,11 @@ class DatabaseAcCommandDirectoryTest {
         sql = new Sql(dataSource)
         sql.execute('INSERT INTO brand (id, name) VALUES (?, ?), (?, ?)', [1, 'Alpha', 2, 'Beta'])
         directory = new DatabaseAcCommandDirectory(dataSource)
+    }
+
+    @AfterAll
+    static void leaveTheTablesEmpty() {
+        TestDatabase.emptyDatabase()
     }
 
     AcCommandSet acSettingSet() {
