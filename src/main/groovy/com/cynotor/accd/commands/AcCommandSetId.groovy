@@ -23,7 +23,7 @@ class AcCommandSetId implements Serializable {
         if (this.is(o)) {
             return true
         }
-        if (getClass() != o.class) {
+        if (getClass() != o?.class) {
             return false
         }
         AcCommandSetId that = (AcCommandSetId) o

@@ -24,7 +24,7 @@ class Manufacturer implements Serializable {
   @Override
   boolean equals(o) {
     if (this.is(o)) return true
-    if (getClass() != o.class) return false
+    if (getClass() != o?.class) return false
 
     Manufacturer that = (Manufacturer) o
 

@@ -46,6 +46,7 @@ class DatabaseAcCommandDirectoryTest {
     void manufacturersAreListedAndFoundById() {
         assert directory.listManufacturers()*.toString() == ['Alpha(1)', 'Beta(2)']
         assert directory.getManufacturer(2).name == 'Beta'
+        assert !directory.getManufacturer(2).equals(null)
         assertThrows(IllegalArgumentException) { directory.getManufacturer(3) }
     }
 
@@ -71,6 +72,7 @@ class DatabaseAcCommandDirectoryTest {
     void commandSetIsFoundByIdOrByCodeAndType() {
         def set = directory.createKeyCommandSet(CELSIUS, 18..20, 100, OFFICIAL)
         assert directory.getCommandSet(set.id).toString() == set.toString()
+        assert !set.id.equals(null)
         assert directory.getCommandSet(set.id.code, AcCommandType.KEY).capabilities == set.capabilities
         // the code of a key set is no AC-setting set
         assertThrows(IllegalArgumentException) { directory.getCommandSet(AcCommandSetId.acSetting(set.id.code)) }
