@@ -123,9 +123,7 @@ class DatabaseKeyCommandSetDirectory {
 			"""
 			// executeInsert returns the generated keys, and the first column of the first row
 			// becomes the new command set's code.
-			int body = sql.executeInsert(query).first().first() as int
-			code = body
-			body
+			code = sql.executeInsert(query).first().first() as int
 		}
 		// Reads the row back so defaults filled in by the database show up in the result.
 		getCommandSetByCode(code)
