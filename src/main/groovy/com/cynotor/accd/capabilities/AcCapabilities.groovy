@@ -165,15 +165,15 @@ final class AcCapabilities implements Serializable {
             // the mode gets two rows, not four.
             final Collection rows = GroovyCollections.combinations([fanSpeeds, swings])
                     .findAll { List combinations ->
-                        final FanSpeed fanSpeed = combinations[0] as FanSpeed
-                        final Swing swing = combinations[1] as Swing
+                        final FanSpeed fanSpeed = combinations[0]
+                        final Swing swing = combinations[1]
 
                         acSettings.any({
                             (it.fanSpeed == fanSpeed && it.swing == swing)
                         })
                     }.collect { List combinations ->
-                        final FanSpeed fanSpeed = combinations[0] as FanSpeed
-                        final Swing swing = combinations[1] as Swing
+                        final FanSpeed fanSpeed = combinations[0]
+                        final Swing swing = combinations[1]
 
                         final def temperatures = acSettings.findAll({
                             (it.fanSpeed == fanSpeed && it.swing == swing)
