@@ -49,7 +49,7 @@ class DatabaseAcCommandDirectory implements AcCommandDirectory, AcManufacturerDi
 	 */
 	private DatabaseEncoder encoder
 
-	private static final transient Logger log = LoggerFactory.getLogger('com.cynotor.accd.directory.DatabaseAcCommandDirectory')
+	private static final Logger log = LoggerFactory.getLogger(DatabaseAcCommandDirectory)
 
 	/**
 	 * The helper and both delegates share the one DataSource, so every query goes to the same

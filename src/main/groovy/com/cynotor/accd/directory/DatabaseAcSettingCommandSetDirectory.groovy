@@ -34,7 +34,7 @@ public class DatabaseAcSettingCommandSetDirectory {
 	private final JdbcHelper jdbcHelper
 	private DatabaseEncoder encoder
 
-	private static final transient Logger log = LoggerFactory.getLogger(DatabaseAcSettingCommandSetDirectory.getName())
+	private static final Logger log = LoggerFactory.getLogger(DatabaseAcSettingCommandSetDirectory)
 
 	public DatabaseAcSettingCommandSetDirectory(DataSource dataSource) {
 
