@@ -57,6 +57,13 @@ public interface AcCommandDirectory {
      * Only available for Command Types:
      *      {@AcCommandType.ACSETTING}
      *
+     * <p>Both listed exceptions are unchecked, so the throws clause only documents them.
+     * AcSettingCommandNotFoundInCommandSetException extends IllegalStateException, the
+     * same type raised when the set is not of the setting type. A caller that must tell a
+     * missing setting apart from a wrong set type has to catch the subclass before
+     * IllegalStateException. It can then read the failing commandSet and acSetting from
+     * the exception's fields.
+     *
      * @param commandSet
      * @param acSetting
      * @return The command associated with the {@code acSetting}
@@ -65,14 +72,6 @@ public interface AcCommandDirectory {
      * @throws AcSettingCommandNotFoundInCommandSetException in case no command was found for {@code acSetting}
      */
     AcCommand getCommandForAcSetting(AcCommandSet commandSet, AcSetting acSetting)
-            /**
-             * Both listed exceptions are unchecked, so this clause only documents them.
-             * AcSettingCommandNotFoundInCommandSetException extends IllegalStateException, the
-             * same type raised when the set is not of the setting type. A caller that must tell a
-             * missing setting apart from a wrong set type has to catch the subclass before
-             * IllegalStateException. It can then read the failing commandSet and acSetting from
-             * the exception's fields.
-             */
             throws AcSettingCommandNotFoundInCommandSetException, IllegalArgumentException
 
     /**
