@@ -341,14 +341,14 @@ public class DatabaseAcSettingCommandSetDirectory {
 			// Key IDs map to priority groups: none is 0, keys 1 and 2 are 1, keys 3 to 7 are 2,
 			// and keys 8 to 14 are 3; for key IDs [1, 8, null] the priorities are [1, 3, 0], so
 			// the row with key 8 is picked.
-			def map = [
+			def keyIdPriorityGroups = [
 				(null):0,
 				1:1, 2:1,
 				3:2, 4:2, 5:2, 6:2, 7:2,
 				8:3, 9:3, 10:3, 11:3, 12:3, 13:3, 14:3
 			]
 
-			def keyIdComp = { commandRow -> map.get(commandRow['key_id'] as Integer) }
+			def keyIdComp = { commandRow -> keyIdPriorityGroups.get(commandRow['key_id'] as Integer) }
 
 			def orderBy = new OrderBy(keyIdComp)
 
